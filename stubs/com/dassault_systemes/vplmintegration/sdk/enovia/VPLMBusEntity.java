@@ -87,10 +87,14 @@ public abstract class VPLMBusEntity {
 
 	/** Connections of that type (any type for null) leaving this entity; where is not read. */
 	public Set<VPLMBusConnection> getOutgoingConnections(String type, String where) throws VPLMIntegException {
+		return connections(true, type);
+	}
+
+	Set<VPLMBusConnection> connections(boolean outgoing, String type) throws VPLMIntegException {
 		Set<VPLMBusConnection> connections = new LinkedHashSet<VPLMBusConnection>();
 		Entity e = row();
 		for (Entity c : context.db.values())
-			if (c.from == e && (type == null || c.type.equals(type)))
+			if ((outgoing ? c.from : c.to) == e && (type == null || c.type.equals(type)))
 				connections.add(new VPLMBusConnection(context, c.id));
 		return connections;
 	}

@@ -8,7 +8,6 @@ import com.matrixone.vplmintegration.util.VPMUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -57,12 +56,7 @@ public class VPLMBusObject extends VPLMBusEntity {
 
 	/** Connections of that type coming into this object; where is not read. */
 	public Set<VPLMBusConnection> getIngoingConnections(String type, String where) throws VPLMIntegException {
-		Set<VPLMBusConnection> connections = new LinkedHashSet<VPLMBusConnection>();
-		Entity e = row();
-		for (Entity c : context.db.values())
-			if (c.to == e && c.type.equals(type))
-				connections.add(new VPLMBusConnection(context, c.id));
-		return connections;
+		return connections(false, type);
 	}
 
 	/** The objects of objectType that connections of relType lead to; the where clauses are not read. */
