@@ -175,6 +175,9 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
 								Set<VPLMBusConnection> setEBOMProjection = bc.getOutgoingConnections (strMappingRelName, null);
 
 								String sIdNewEBOM = buscon2BuscIndeenfledRev.get(bc.getSelectableValue("logicalid"));
+								// A connection with no match in the new revision is skipped.
+								if (null == sIdNewEBOM)
+									continue;
 								VPLMBusConnection newEBOMConnection = new VPLMBusConnection(inContext, sIdNewEBOM);
 
 								//Copy each projection of the old revision connection to the new revision connection
@@ -277,8 +280,8 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
 				}
 
 				Map<String, String> mapAttributes = oldProjectionConnection.getSelectablesValue(Arrays.asList(
-						"VPLMInteg-OriginalInstancePhysicalId", "torel.logicalid"));
-				String oldOriginalInstancePhysicalId = mapAttributes.get("VPLMInteg-OriginalInstancePhysicalId");
+						"attribute[VPLMInteg-OriginalInstancePhysicalId]", "torel.logicalid"));
+				String oldOriginalInstancePhysicalId = mapAttributes.get("attribute[VPLMInteg-OriginalInstancePhysicalId]");
 				String logicalId = mapAttributes.get("torel.logicalid");
 
 				Set<VPLMBusConnection> originalConnections = VPLMBusConnection.findConnections(inContext, null,
@@ -303,9 +306,10 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
 						PLMxReferenceEntity apsRef = (PLMxReferenceEntity) busObjectAPS.getHandlerForVPM(session);
 						PLMxReferenceEntity configuredPartRef = getConfiguredReferenceFromAPS(apsRef, pLMxIntegUtilityModeler, session);
 						
-						IPLMxExpandNode root = applyFilterOnReference(inContext, new VPLMBusObject(inContext, configuredPartRef), busObjectAPS, session);
+						// An emancipated APS gives no reference, so there is nothing to expand.
+						IPLMxExpandNode root = null == configuredPartRef ? null : applyFilterOnReference(inContext, new VPLMBusObject(inContext, configuredPartRef), busObjectAPS, session);
 				
-						Enumeration dcNodes = root.getChildren();
+						Enumeration dcNodes = null == root ? null : root.getChildren();
 						
 						// Only direct children of the filtered root are scanned, and the loop
 						// stops at the first one whose logical id matches.

@@ -66,12 +66,13 @@ public class CopyEBOMProjectionTest {
 	public void reviseCopiesEachProjectionOnceAsSuperUser() throws Exception {
 		List<String> expected = List.of(project(instance(product)), project(instance(product)));
 		VPLMBusObject next = part.revise("B");
+		project(instance(product)); // no match in the next revision
 		fire();
 		fire();
 
 		assertEquals(expected, projections(next));
-		assertEquals(4, VPLMBusConnection.findConnections(context, "EBOM Projection", "V_Comment == const'kept'", null).size());
-		assertEquals(2, VPLMBusConnection.findConnections(context, "EBOM Projection", "VPLMInteg-OriginalInstancePhysicalId", null).size());
+		assertEquals(5, VPLMBusConnection.findConnections(context, "EBOM Projection", "V_Comment == const'kept'", null).size());
+		assertEquals(3, VPLMBusConnection.findConnections(context, "EBOM Projection", "VPLMInteg-OriginalInstancePhysicalId", null).size());
 		assertEquals(2, context.db.values().stream().filter(e -> "superuser".equals(e.owner)).count());
 		assertEquals("creator", context.getUser());
 	}
@@ -125,5 +126,9 @@ public class CopyEBOMProjectionTest {
 
 		old.setAttribute("VPLMInteg-OriginalInstancePhysicalId", "pid.none");
 		assertEquals(List.of(), reviseAndFire("E"));
+
+		context.remove(context.find(aps.getSelectableValue("from[WSPPvsRoot].id"))); // emancipated
+		old.setAttribute("VPLMInteg-OriginalInstancePhysicalId", other.getIdPhysical());
+		assertEquals(List.of(), reviseAndFire("F"));
 	}
 }
