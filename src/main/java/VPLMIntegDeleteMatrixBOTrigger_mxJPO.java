@@ -32,6 +32,7 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO
      */
     public int mxMain(final Context inContext, final String[] args) throws VPLMIntegException
     {
+        int createdTransaction = 0;
         try
         {
 			// Nothing is done while unit test mode is active for action triggers.
@@ -49,11 +50,10 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO
 				// A "true" flag (any case) means an EBOM sync caused this delete, so the trigger
 				// does nothing to avoid syncing again.
 				if(duringSyncTransaction==null || !duringSyncTransaction.equalsIgnoreCase("true")){
-					int createdTransaction = 0;
 					try {
 						// createdTransaction is -1 only when this trigger started the transaction,
-						// and only then is it committed below. If start fails, a warning is traced
-						// and the work goes on without it.
+						// and only then is it committed below, or aborted after a failure. If start
+						// fails, a warning is traced and the work goes on without it.
 						if(!inContext.isTransactionActive()){
 							VPLMIntegTraceUtil.traceMethodCall(inContext, "VPMBOMProcBase.mxMain", "Context.start", true);
 							inContext.start(true);
@@ -112,6 +112,8 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO
 					if(VPMUtil.isPartConfiguredWithPUEECOSyncEnv(inContext, busObjPart) || VPLMIntegChangeUtil.isChangeControl(inContext, busObjPart)){
 
 						VPLMIntegTraceUtil.trace(inContext, "VPLMIntegEBOMAttrModifCheckTrigger.mxMain: from part is configured with PUEECO, no check about relationShip here");
+						if (createdTransaction == -1)
+							inContext.commit();
 						return 0;
 					}
 
@@ -169,6 +171,16 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO
 		catch (MatrixException e)
 		{
 			throw new VPLMIntegException(e);
+		}
+		finally
+		{
+			// A transaction this trigger started and did not commit is aborted.
+			try {
+				if (createdTransaction == -1 && inContext.isTransactionActive())
+					inContext.abort();
+			} catch (MatrixException e) {
+				VPLMIntegTraceUtil.trace(inContext, "WARNING: Unable to abort transaction");
+			}
 		}
 		// Always returns 0: this trigger never blocks the delete.
 		return 0;

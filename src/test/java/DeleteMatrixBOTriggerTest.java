@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dassault_systemes.vplmintegration.sdk.VPLMIntegException;
 
 import com.dassault_systemes.vplmintegration.sdk.enovia.VPLMBusConnection;
 import com.dassault_systemes.vplmintegration.sdk.enovia.VPLMBusObject;
@@ -46,6 +49,17 @@ public class DeleteMatrixBOTriggerTest {
 	}
 
 	@Test
+	public void aFailureAbortsTheTransactionThatTheTriggerStarted() throws Exception {
+		MqlUtil.mqlCommand(context, "set env RELID id.none");
+		try {
+			new VPLMIntegDeleteMatrixBOTrigger_mxJPO().mxMain(context, new String[0]);
+			fail();
+		} catch (VPLMIntegException e) {
+			assertFalse(context.isTransactionActive());
+		}
+	}
+
+	@Test
 	public void remainingLinksAreMarkedAndThePartStays() throws Exception {
 		VPLMBusObject assembly = VPLMBusObject.create(context, "Part", "Assembly", "A");
 		VPLMBusConnection remaining = assembly.addOutgoingRelatedEntity("VPLM Synchronization", part, null, null);
@@ -73,15 +87,16 @@ public class DeleteMatrixBOTriggerTest {
 				f -> f.context.setCustomData("VPLMInteg-Synchronizing", "true"),
 				f -> VPLMIntegSessionUtils.callFromWebApplication = true,
 				f -> f.context.setCustomData("DELETE_RESOLVED_VPLM", "true") };
-		for (Condition condition : conditions) {
+		for (int i = 0; i < conditions.length; i++) {
 			DeleteMatrixBOTriggerTest fixture = new DeleteMatrixBOTriggerTest();
-			condition.set(fixture);
+			conditions[i].set(fixture);
 			try {
 				assertEquals(0, fixture.fire());
 			} finally {
 				VPLMIntegSessionUtils.callFromWebApplication = false;
 			}
 			assertTrue(fixture.part.exists());
+			assertEquals(i == 0, fixture.context.isTransactionActive()); // only the first is the caller's
 		}
 	}
 }
