@@ -15,13 +15,14 @@ import matrix.util.MatrixException;
 public class VPLMIntegDeleteResolvedVPLM_mxJPO {
 
 	/**
-	 * Instance state: set by either start below and read for commit and abort.
+	 * Instance state: cleared on each call, set by either start below and read for commit and abort.
 	 */
 	private boolean myTrans = false;
 	PLMCoreModelerSession session = null;
 	
 	//When trigger is call
 	public int deleteResolvedVPLM(final Context inContext, final String[] args) throws VPLMIntegException, MatrixException {
+		myTrans = false;
 		
 		//Save current vault and application
 		String vault = inContext.getVault().toString();
@@ -44,6 +45,10 @@ public class VPLMIntegDeleteResolvedVPLM_mxJPO {
 			inContext.resetContext(inContext.getUser(), inContext.getPassword(), "vplm", "VPLM");
 			session = PLMCoreModelerSession.getPLMCoreModelerSessionFromContext(inContext);
 		} catch (Exception e1) {
+			if (myTrans)
+				inContext.abort();
+			inContext.resetContext(inContext.getUser(), inContext.getPassword(), vault);
+			VPLMIntegSessionUtils.setContextApplication(inContext, oldApplication);
 			throw new VPLMIntegException(e1);
 		}
 		
@@ -72,23 +77,27 @@ public class VPLMIntegDeleteResolvedVPLM_mxJPO {
 
 			
 			// Commits only a transaction this method started, and only when the factory reports
-			// the structure was deleted.
+			// the structure was deleted; otherwise that transaction is aborted.
 			if (myTrans && isDone) {
 				VPLMIntegTraceUtil.traceMethodCall(inContext, "VPLMIntegDeleteResolvedVPLM_mxJPO.deleteResolvedVPLM", "Context.commit");
 				inContext.commit();
 				VPLMIntegTraceUtil.traceMethodReturn(inContext, "VPLMIntegDeleteResolvedVPLM_mxJPO.deleteResolvedVPLM", "Context.commit");
-			}
+			} else if (myTrans)
+				inContext.abort();
 			
 		} catch (Exception  e) {
-			// Aborts only this method's own transaction before rethrowing.
+			// Aborts only this method's own transaction and restores the caller's vault and
+			// application before rethrowing.
 			if (myTrans)
 				inContext.abort();
+			inContext.resetContext(inContext.getUser(), inContext.getPassword(), vault);
+			VPLMIntegSessionUtils.setContextApplication(inContext, oldApplication);
 
 			throw new VPLMIntegException("Error while deleting Resolved Product Structure", e);
 			
 		}
 
-		// Reached only on success; after a failure above, the context stays in vplm/VPLM.
+		// Reached only on success; after a failure, the catch blocks above restore the context.
 		try {
 			//Set previous context
 			inContext.resetContext(inContext.getUser(), inContext.getPassword(), vault);

@@ -21,8 +21,10 @@ public class DeleteResolvedVPLMTest {
 		part.addOutgoingRelatedEntity("Part Specification", resolved, null, null);
 	}
 
+	private final VPLMIntegDeleteResolvedVPLM_mxJPO trigger = new VPLMIntegDeleteResolvedVPLM_mxJPO();
+
 	private int fire(String id) throws Exception {
-		return new VPLMIntegDeleteResolvedVPLM_mxJPO().deleteResolvedVPLM(context, new String[] { id });
+		return trigger.deleteResolvedVPLM(context, new String[] { id });
 	}
 
 	private VPLMBusConnection resolve() throws Exception {
@@ -46,6 +48,7 @@ public class DeleteResolvedVPLMTest {
 	public void withoutResolvedStructureNothingIsDeleted() throws Exception {
 		assertEquals(0, new VPLMIntegDeleteResolvedVPLM_mxJPO().deleteResolvedVPLM(context, part.getIdForADK()));
 		assertTrue(resolved.exists());
+		assertFalse(context.isTransactionActive());
 	}
 
 	@Test
@@ -57,11 +60,13 @@ public class DeleteResolvedVPLMTest {
 			assertEquals("Error while deleting Resolved Product Structure", e.getMessage());
 		}
 		assertFalse(context.isTransactionActive());
+		assertEquals("production ENG", context.getVault() + " " + context.getApplication());
 	}
 
 	@Test
 	public void theCallersTransactionIsNeitherCommittedNorAborted() throws Exception {
 		resolve();
+		fire(part.getIdForADK()); // the same trigger, first in its own transaction
 		context.start(true);
 		fire(part.getIdForADK());
 		assertTrue(context.isTransactionActive());
