@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dassault_systemes.vplmintegration.sdk.VPLMIntegException;
-
 import com.dassault_systemes.vplmintegration.sdk.enovia.VPLMBusConnection;
 import com.dassault_systemes.vplmintegration.sdk.enovia.VPLMBusObject;
 import com.matrixone.apps.domain.util.MqlUtil;
