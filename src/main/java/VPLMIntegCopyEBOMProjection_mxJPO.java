@@ -80,13 +80,13 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
 			VPLMBusObject apsObj, PLMCoreModelerSession modelerSession) throws VPLMIntegException {
 
     	try {
-			String assemblyPartSpecRefV_ZFC = apsObj
+			String filterCompiledForm = apsObj
 					.getSelectableValue("attribute[AssemblyPartSpecReference.V_FilterCompiledForm]");
 			IPLMCoreExpand productAuthoringModeler = (IPLMCoreExpand) (modelerSession
 					.getModeler("com.dassault_systemes.vplm.productAuthoring.implementation.VPLMProductAuthoring"));
 	
 			IPLMExpandFilter[] filter = new IPLMExpandFilter[1];
-			filter[0] = new VPLMIntegAssemblyPartSpecExpandFilter(apsObj.getIdForVPM(modelerSession), assemblyPartSpecRefV_ZFC);
+			filter[0] = new VPLMIntegAssemblyPartSpecExpandFilter(apsObj.getIdForVPM(modelerSession), filterCompiledForm);
 	
 			return (IPLMxExpandNode) productAuthoringModeler.expand(refObj.getIdForVPM(modelerSession),
 					filter, -1, 2).getRoot();
@@ -162,9 +162,9 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
 							// Maps logical id to connection id for the new revision. Old and new
 							// connections are matched only by logical id; with duplicate logical
 							// ids the last one wins.
-							Map<String, String> buscon2BuscIndeenfledRev = new HashMap<String, String>();
+							Map<String, String> newConnectionIdByLogicalId = new HashMap<String, String>();
 							for (VPLMBusConnection bc : newEBOMConnections){
-								buscon2BuscIndeenfledRev.put(bc.getSelectableValue("logicalid"), bc.getSelectableValue("id"));
+								newConnectionIdByLogicalId.put(bc.getSelectableValue("logicalid"), bc.getSelectableValue("id"));
 							}
 
 							Iterator<VPLMBusConnection> iterator = setOriginalEBOMConnections.iterator();
@@ -174,17 +174,17 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
 								VPLMBusConnection bc = iterator.next();
 								Set<VPLMBusConnection> setEBOMProjection = bc.getOutgoingConnections (strMappingRelName, null);
 
-								String sIdNewEBOM = buscon2BuscIndeenfledRev.get(bc.getSelectableValue("logicalid"));
+								String sIdNewEBOM = newConnectionIdByLogicalId.get(bc.getSelectableValue("logicalid"));
 								// A connection with no match in the new revision is skipped.
 								if (null == sIdNewEBOM)
 									continue;
 								VPLMBusConnection newEBOMConnection = new VPLMBusConnection(inContext, sIdNewEBOM);
 
 								//Copy each projection of the old revision connection to the new revision connection
-								Iterator<VPLMBusConnection> iterator1 = setEBOMProjection.iterator();
-								while (iterator1.hasNext()) {
+								Iterator<VPLMBusConnection> projectionIterator = setEBOMProjection.iterator();
+								while (projectionIterator.hasNext()) {
 
-									VPLMBusConnection oldProjectionConnection = iterator1.next();                		
+									VPLMBusConnection oldProjectionConnection = projectionIterator.next();                		
 
 									VPLMBusConnection instanceRelated = null;
 									// With resolved EBOM active, the target instance is looked up
@@ -267,14 +267,14 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
 				// if none found search projected instances with same
 				// logicalID from reference mastered in resolvedPart with AP
 				// compiled
-				PLMxIntegUtilityModeler pLMxIntegUtilityModeler = null;
+				PLMxIntegUtilityModeler utilityModeler = null;
 				PLMCoreModelerSession session = null;
 
 				try {
 					// The session is opened here and is needed for the PLM id lookups below.
 					session = PLMCoreModelerSession.getPLMCoreModelerSessionFromContext(inContext);
 					session.openSession();
-					pLMxIntegUtilityModeler = (PLMxIntegUtilityModeler) (Object) session.getModeler("com.matrixone.vplmintegration.modeler.PLMxIntegUtilityModeler");
+					utilityModeler = (PLMxIntegUtilityModeler) (Object) session.getModeler("com.matrixone.vplmintegration.modeler.PLMxIntegUtilityModeler");
 				} catch (Exception e) {
 					throw new VPLMIntegException("Unable to initialize PLMCore modeler session");
 				}
@@ -293,7 +293,7 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
 				if (null != originalConnections && !originalConnections.isEmpty()) {
 					VPLMBusConnection originalConnection = new VPLMBusConnection(inContext,
 							oldOriginalInstancePhysicalId);
-					if (pLMxIntegUtilityModeler.isPLMInstanceType(inContext, originalConnection.getIdForVPM(session))
+					if (utilityModeler.isPLMInstanceType(inContext, originalConnection.getIdForVPM(session))
 							&& originalConnection.getSelectableValue("logicalid").equalsIgnoreCase(logicalId)) {
 						instanceRelated = originalConnection;
 					} else {
@@ -304,18 +304,18 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
 								.getOutgoingRelatedObjects("AssemblyPart Specification", null,
 										"AssemblyPartSpecReference", null).keySet().iterator().next();
 						PLMxReferenceEntity apsRef = (PLMxReferenceEntity) busObjectAPS.getHandlerForVPM(session);
-						PLMxReferenceEntity configuredPartRef = getConfiguredReferenceFromAPS(apsRef, pLMxIntegUtilityModeler, session);
+						PLMxReferenceEntity configuredPartRef = getConfiguredReferenceFromAPS(apsRef, utilityModeler, session);
 						
 						// An emancipated APS gives no reference, so there is nothing to expand.
 						IPLMxExpandNode root = null == configuredPartRef ? null : applyFilterOnReference(inContext, new VPLMBusObject(inContext, configuredPartRef), busObjectAPS, session);
 				
-						Enumeration dcNodes = null == root ? null : root.getChildren();
+						Enumeration childNodes = null == root ? null : root.getChildren();
 						
 						// Only direct children of the filtered root are scanned, and the loop
 						// stops at the first one whose logical id matches.
-						while (dcNodes != null && dcNodes.hasMoreElements() && instanceRelated == null) {
+						while (childNodes != null && childNodes.hasMoreElements() && instanceRelated == null) {
 	
-							IPLMxExpandNode expandedNode = (IPLMxExpandNode) dcNodes.nextElement();
+							IPLMxExpandNode expandedNode = (IPLMxExpandNode) childNodes.nextElement();
 							expandedNode.getRefAttributeValue(
 									"Ext(SynchroEBOMExtension/SynchroEBOMExt).V_InEBOMUser");
 							String instancePLMID = expandedNode.getInstPLMID();

@@ -34,7 +34,7 @@ public class VPLMIntegDeleteResolvedVPLM_mxJPO {
 			try {
 				inContext.start(true);
 				myTrans = true;
-			}catch (Exception enc) {
+			}catch (Exception e) {
 				VPLMIntegTraceUtil.trace(inContext, "WARNING: Unable to start new transaction");
 			}
 
