@@ -138,7 +138,7 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
 				if (sPIDRevisedObj == null || sPIDRevisedObj.isEmpty()) {
 					return;
 				}
-				VPLMBusObject busObjectRevised = new VPLMBusObject(inContext, sPIDRevisedObj);;
+				VPLMBusObject busObjectRevised = new VPLMBusObject(inContext, sPIDRevisedObj);
 	    		
 				//Get the next revision of the revised part
 				VPLMBusObject newRevObj = busObjectRevised.getRevisionNextObject();
@@ -227,12 +227,6 @@ public class VPLMIntegCopyEBOMProjection_mxJPO {
 
 									}
 								}
-
-
-
-
-
-
 							}                	
 						}
 					}
